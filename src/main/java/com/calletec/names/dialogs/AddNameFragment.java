@@ -109,7 +109,7 @@ public class AddNameFragment extends DialogFragment {
                         String locale = getResources().getConfiguration().locale.toString();
                         // Only the name is trimmed and URL-encoded as UTF-8; app id and locale go
                         // in as they are, e.g. locale=en_US.
-                        task.execute("https://app-api.namesmaker.example/names.php?app-id="+appId+"&locale=" + locale +"&name=" + URLEncoder.encode(name.trim(), "UTF-8") + "&female=" + (isFemale ? "1" : "0") + "&male=" + (isMale ? "1" : "0"));
+                        task.execute(ApiService.getApiUrl() + "?app-id="+appId+"&locale=" + locale +"&name=" + URLEncoder.encode(name.trim(), "UTF-8") + "&female=" + (isFemale ? "1" : "0") + "&male=" + (isMale ? "1" : "0"));
 
                         Toast.makeText(getActivity(), getResources().getString(R.string.item_saved_message), Toast.LENGTH_LONG).show();
                         // Reached only after both checks pass. Every earlier return leaves the

@@ -62,6 +62,13 @@ public class ApiService {
     }
 
     /**
+     * The names API's address, from the system property names.api.
+     */
+    public static String getApiUrl() {
+        return System.getProperty("names.api", "https://app-api.names.example/names.php");
+    }
+
+    /**
      * FLAVOR is fixed at "cat", so this always returns 3. Any unlisted flavor would map to 1.
      */
     public static int getAppIdFromBuildFlavor() {
@@ -108,7 +115,7 @@ public class ApiService {
         }
         protected List<ApiNameItem> doInBackground(Void... params) {
             try {
-                String uri = "https://app-api.names.example/names.php?app-id=" + getAppIdFromBuildFlavor() + "&locale=" + locale;
+                String uri = getApiUrl() + "?app-id=" + getAppIdFromBuildFlavor() + "&locale=" + locale;
                 URL url = new URL(uri);
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
@@ -253,7 +260,7 @@ public class ApiService {
             try {
                 String name = names[0];
                 // The name is trimmed and URL-encoded. Example: " Tom Cat " is sent as "Tom+Cat".
-                String uri = "https://app-api.names.example/names.php?app-id=" + getAppIdFromBuildFlavor() + "&locale=" + _activity.getResources().getConfiguration().locale.toString() + "&name=" + URLEncoder.encode(name.trim(), "UTF-8");
+                String uri = getApiUrl() + "?app-id=" + getAppIdFromBuildFlavor() + "&locale=" + _activity.getResources().getConfiguration().locale.toString() + "&name=" + URLEncoder.encode(name.trim(), "UTF-8");
                 URL url = new URL(uri);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("PUT");
