@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -180,6 +181,7 @@ public class MainActivityTest {
             names.add(name("F" + i, i, true));
             names.add(name("M" + i, i, false));
         }
+        names.get(59).female = true;
         MainActivity activity = start(names.toArray(new ApiNameItem[0]));
         showTab(activity, 1);
 
@@ -198,6 +200,8 @@ public class MainActivityTest {
         assertEquals(View.GONE, row.itemView.findViewById(R.id.category).getVisibility());
         list.getAdapter().bindViewHolder(row, 25);
         assertEquals(header + activity.getString(R.string.males), text(row.itemView, R.id.category));
+        list.getAdapter().bindViewHolder(row, 26);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.category).getVisibility());
     }
 
     @Test
@@ -284,6 +288,24 @@ public class MainActivityTest {
         assertEquals("POST /names.php?app-id=3&locale=en_US&name=Tom+Cat&female=1&male=0 HTTP/1.1",
                 server.takeRequest().getRequestLine());
         assertEquals(List.of("Tom Cat"), names(activity.nameList));
+    }
+
+    @Test
+    @Config(qualifiers = "b+sr+Latn+RS")
+    public void localeWithAScriptReachesTheApiWithEveryParameter() throws Exception {
+        MainActivity activity = start(name("Luna", 0, true));
+        assertEquals("/names.php?app-id=3&locale=sr_RS_%23Latn", server.takeRequest().getPath());
+        server.enqueue(new MockResponse().setResponseCode(202));
+        ((RecyclerView) activity.allNamesFragment.getView()).getChildAt(0).findViewById(R.id.favourite_icon).performClick();
+        assertEquals("/names.php?app-id=3&locale=sr_RS_%23Latn&name=Luna", server.takeRequest().getPath());
+
+        AlertDialog dialog = openFromMenu(activity, R.id.action_add, "add");
+        ((EditText) dialog.findViewById(R.id.name)).setText("Tom");
+        ((RadioButton) dialog.findViewById(R.id.radio_male)).setChecked(true);
+        server.enqueue(new MockResponse().setResponseCode(201));
+        server.enqueue(new MockResponse().setBody("[]"));
+        click(dialog, Dialog.BUTTON_POSITIVE);
+        assertEquals("/names.php?app-id=3&locale=sr_RS_%23Latn&name=Tom&female=0&male=1", server.takeRequest().getPath());
     }
 
     @Test

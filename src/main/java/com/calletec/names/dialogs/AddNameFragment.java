@@ -85,7 +85,7 @@ public class AddNameFragment extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String name = _name.getText().toString();
+                        String name = _name.getText().toString().trim();
                         // Names shorter than two characters show an error and return early, which
                         // keeps the dialog open.
                         if (name == null || name.isEmpty() || name.length() < 2) {
@@ -106,9 +106,9 @@ public class AddNameFragment extends DialogFragment {
 
                         int appId = ApiService.getAppIdFromBuildFlavor();
                         ApiService.AddItemTask task = new ApiService.AddItemTask((MainActivity) self.getActivity());
-                        String locale = getResources().getConfiguration().locale.toString();
-                        // Only the name is trimmed and URL-encoded as UTF-8; app id and locale go
-                        // in as they are, e.g. locale=en_US.
+                        String locale = URLEncoder.encode(getResources().getConfiguration().locale.toString(), "UTF-8");
+                        // Locale and trimmed name are URL-encoded as UTF-8, so a script tag
+                        // (sr_RS_#Latn) stays in the locale; the app id goes in as it is.
                         task.execute(ApiService.getApiUrl() + "?app-id="+appId+"&locale=" + locale +"&name=" + URLEncoder.encode(name.trim(), "UTF-8") + "&female=" + (isFemale ? "1" : "0") + "&male=" + (isMale ? "1" : "0"));
 
                         Toast.makeText(getActivity(), getResources().getString(R.string.item_saved_message), Toast.LENGTH_LONG).show();

@@ -115,20 +115,19 @@ public class ApiService {
         }
         protected List<ApiNameItem> doInBackground(Void... params) {
             try {
-                String uri = getApiUrl() + "?app-id=" + getAppIdFromBuildFlavor() + "&locale=" + locale;
+                String uri = getApiUrl() + "?app-id=" + getAppIdFromBuildFlavor() + "&locale=" + URLEncoder.encode(locale, "UTF-8");
                 URL url = new URL(uri);
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder builder = new StringBuilder();
                 String line = "";
 
-                // Adding line breaks back does not affect the JSON parse.
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line + "\n");
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+                    // Adding line breaks back does not affect the JSON parse.
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line + "\n");
+                    }
                 }
-
-                reader.close();
                 Gson gson = new Gson();
 
                 // The TypeToken keeps the generic element type, which Gson cannot recover from
@@ -259,8 +258,9 @@ public class ApiService {
         protected Boolean doInBackground(String... names) {
             try {
                 String name = names[0];
-                // The name is trimmed and URL-encoded. Example: " Tom Cat " is sent as "Tom+Cat".
-                String uri = getApiUrl() + "?app-id=" + getAppIdFromBuildFlavor() + "&locale=" + _activity.getResources().getConfiguration().locale.toString() + "&name=" + URLEncoder.encode(name.trim(), "UTF-8");
+                // The locale and the trimmed name are URL-encoded. Example: " Tom Cat " is sent as
+                // "Tom+Cat".
+                String uri = getApiUrl() + "?app-id=" + getAppIdFromBuildFlavor() + "&locale=" + URLEncoder.encode(_activity.getResources().getConfiguration().locale.toString(), "UTF-8") + "&name=" + URLEncoder.encode(name.trim(), "UTF-8");
                 URL url = new URL(uri);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("PUT");
@@ -268,6 +268,7 @@ public class ApiService {
                 connection.connect();
 
                 int statusCode = (int)connection.getResponseCode();
+                connection.disconnect();
 
                 // Only 201 and 202 count as success.
                 if (statusCode == 202 || statusCode == 201)

@@ -64,11 +64,11 @@ public class MyFavoritesService {
 
             String filename = "favorites-cat.json";
             File file = new File(context.getFilesDir(), filename);
-            FileOutputStream outputStream = new FileOutputStream(file);
-            // Both writing and reading use the platform default charset, so the two sides match.
-            outputStream.write(json.getBytes());
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                // Both writing and reading use the platform default charset, so the two sides match.
+                outputStream.write(json.getBytes());
+                outputStream.flush();
+            }
         }
         catch(Exception e) {
             MainActivity.log("[ERR] Error in MyFavoritesService.SaveFavorites");

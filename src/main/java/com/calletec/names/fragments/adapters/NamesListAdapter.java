@@ -74,7 +74,7 @@ public class NamesListAdapter extends RecyclerView.Adapter<NamesListAdapter.View
                     // Mirrors the flag into the activity's master list, because SaveFavorites
                     // writes only from that list.
                     for (NameItem nameItem : MainActivity.mainActivity.nameList) {
-                        if (nameItem.Name == name.getText())
+                        if (nameItem.Name.equals(name.getText().toString()))
                             nameItem.IsFavourite = isFavourite;
                     }
 
@@ -102,11 +102,11 @@ public class NamesListAdapter extends RecyclerView.Adapter<NamesListAdapter.View
         // that is not equal to the previous name
         if (_fragment instanceof TopNamesFragment) {
             // The female header sits on row 0. The male header goes on the first male row that
-            // follows a female row.
+            // follows a row without the Male flag, which TopNamesFragment counts as female.
             if (position == 0) {
                 holder.category.setText(_rootView.getResources().getString(R.string.label_top_names) + " - " + _rootView.getResources().getString(R.string.females));
                 holder.category.setVisibility(View.VISIBLE);
-            } else if (mDataset.get(position - 1).Female && mDataset.get(position).Male) {
+            } else if (!mDataset.get(position - 1).Male && mDataset.get(position).Male) {
                 holder.category.setText(_rootView.getResources().getString(R.string.label_top_names) + " - " + _rootView.getResources().getString(R.string.males));
                 holder.category.setVisibility(View.VISIBLE);
             } else {
