@@ -109,7 +109,7 @@ public class AddNameFragment extends DialogFragment {
                         String locale = URLEncoder.encode(getResources().getConfiguration().locale.toString(), "UTF-8");
                         // Locale and trimmed name are URL-encoded as UTF-8, so a script tag
                         // (sr_RS_#Latn) stays in the locale; the app id goes in as it is.
-                        task.execute(ApiService.getApiUrl() + "?app-id="+appId+"&locale=" + locale +"&name=" + URLEncoder.encode(name.trim(), "UTF-8") + "&female=" + (isFemale ? "1" : "0") + "&male=" + (isMale ? "1" : "0"));
+                        task.execute(ApiService.getApiUrl() + "?app-id="+appId+"&locale=" + locale +"&name=" + URLEncoder.encode(name, "UTF-8") + "&female=" + (isFemale ? "1" : "0") + "&male=" + (isMale ? "1" : "0"));
 
                         Toast.makeText(getActivity(), getResources().getString(R.string.item_saved_message), Toast.LENGTH_LONG).show();
                         // Reached only after both checks pass. Every earlier return leaves the
