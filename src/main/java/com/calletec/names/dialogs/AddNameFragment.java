@@ -77,11 +77,10 @@ public class AddNameFragment extends DialogFragment {
 
         // getDialog is null when the fragment is not shown as a dialog. The buttons exist only
         // once the dialog is shown.
-        final AlertDialog dialig = (AlertDialog) getDialog();
-        if (null != dialig) {
-            final DialogFragment self = this;
+        final AlertDialog dialog = (AlertDialog) getDialog();
+        if (null != dialog) {
             // Replace the default positive handler so the dialog stays open on invalid input
-            dialig.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -94,8 +93,8 @@ public class AddNameFragment extends DialogFragment {
                         }
 
                         int checked = _sex.getCheckedRadioButtonId();
-                        // -1 means no radio button in the group is checked.
-                        if (checked == -1) {
+                        // NO_ID means no radio button in the group is checked.
+                        if (checked == View.NO_ID) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.error_missing_sex), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -105,7 +104,7 @@ public class AddNameFragment extends DialogFragment {
                         boolean isMale = (checked == R.id.radio_male);
 
                         int appId = ApiService.getAppIdFromBuildFlavor();
-                        ApiService.AddItemTask task = new ApiService.AddItemTask((MainActivity) self.getActivity());
+                        ApiService.AddItemTask task = new ApiService.AddItemTask((MainActivity) getActivity());
                         String locale = URLEncoder.encode(getResources().getConfiguration().locale.toString(), "UTF-8");
                         // Locale and trimmed name are URL-encoded as UTF-8, so a script tag
                         // (sr_RS_#Latn) stays in the locale; the app id goes in as it is.
@@ -114,7 +113,7 @@ public class AddNameFragment extends DialogFragment {
                         Toast.makeText(getActivity(), getResources().getString(R.string.item_saved_message), Toast.LENGTH_LONG).show();
                         // Reached only after both checks pass. Every earlier return leaves the
                         // dialog open for correction.
-                        dialig.dismiss();
+                        dialog.dismiss();
                         mListener.onDialogAddComplete();
                     } catch (Exception ex) {
                         MainActivity.log("[ERR] Error in AddNameFragment.onResume");
