@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.calletec.names.BuildConfig;
 import com.calletec.names.MainActivity;
 import com.calletec.names.R;
 import com.calletec.names.fragments.adapters.NameItem;
@@ -30,9 +31,6 @@ import java.util.List;
  * Network calls to the names API. Results are applied to MainActivity on the UI thread.
  */
 public class ApiService {
-    // Build flavor this app is built for
-    private static final String FLAVOR = "cat";
-
     /**
      * If building or showing the dialog throws, for example when the window is gone, a Toast is
      * tried instead, and any failure there is swallowed. Closing the dialog finishes the activity.
@@ -69,12 +67,13 @@ public class ApiService {
     }
 
     /**
-     * FLAVOR is fixed at "cat", so this always returns 3. Any unlisted flavor would map to 1.
+     * BuildConfig.FLAVOR is fixed at "cat", so this always returns 3. Any unlisted flavor would
+     * map to 1.
      */
     public static int getAppIdFromBuildFlavor() {
         int result = 0;
 
-        switch(FLAVOR) {
+        switch(BuildConfig.FLAVOR) {
             case "cat":
                 result = 3;
                 break;
@@ -133,8 +132,7 @@ public class ApiService {
                 // The TypeToken keeps the generic element type, which Gson cannot recover from
                 // ArrayList.class.
                 Type apiNames = new TypeToken<ArrayList<ApiNameItem>>() {}.getType();
-                List<ApiNameItem> jsonData = gson.fromJson(builder.toString(), apiNames);
-                return jsonData;
+                return gson.fromJson(builder.toString(), apiNames);
             } catch (UnknownHostException ex) {
                 _exception = ex;
                 MainActivity.log("[INF] No network in GetAllNames.doInBackground");
@@ -215,9 +213,9 @@ public class ApiService {
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
                 connection.connect();
 
-                int statusCode = (int)connection.getResponseCode();
+                int statusCode = connection.getResponseCode();
 
-                if (statusCode == 200 || statusCode == 201)
+                if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED)
                     return true;
                 else
                 return false;
@@ -267,11 +265,11 @@ public class ApiService {
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
                 connection.connect();
 
-                int statusCode = (int)connection.getResponseCode();
+                int statusCode = connection.getResponseCode();
                 connection.disconnect();
 
                 // Only 201 and 202 count as success.
-                if (statusCode == 202 || statusCode == 201)
+                if (statusCode == HttpURLConnection.HTTP_ACCEPTED || statusCode == HttpURLConnection.HTTP_CREATED)
                     return true;
                 else
                     return false;
