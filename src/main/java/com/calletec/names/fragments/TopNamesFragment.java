@@ -35,9 +35,9 @@ public class TopNamesFragment extends NameListBaseFragment {
      * names give 25 + 20 = 45 rows.
      */
     private ArrayList<NameItem> GetTopNames(ArrayList<NameItem> nameList, boolean getFemale) {
-        ArrayList<NameItem> listToRemove = new ArrayList<>(nameList);
+        ArrayList<NameItem> resultList = new ArrayList<>(nameList);
 
-        for (Iterator<NameItem> iterator = listToRemove.iterator(); iterator.hasNext();) {
+        for (Iterator<NameItem> iterator = resultList.iterator(); iterator.hasNext();) {
             NameItem name = iterator.next();
             if (getFemale) {
                 if (name.Male)
@@ -48,7 +48,6 @@ public class TopNamesFragment extends NameListBaseFragment {
             }
         }
 
-        ArrayList<NameItem> resultList = new ArrayList<>(listToRemove);
         Collections.sort(resultList, new PointsComparator());
         // The copy detaches the result from resultList's backing array.
         return new ArrayList<>(resultList.subList(0, Math.min(25, resultList.size())));
