@@ -91,8 +91,7 @@ public class NamesListAdapter extends RecyclerView.Adapter<NamesListAdapter.View
         // create a new view
         final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_nameslist, parent, false);
         _rootView = v;
-        ViewHolder vh = new ViewHolder(v, NamesListAdapter.this);
-        return vh;
+        return new ViewHolder(v, this);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
