@@ -109,7 +109,23 @@ public class MainActivityTest {
     private static AlertDialog openFromMenu(MainActivity activity, int menuId, String tag) {
         shadowOf(activity).clickMenuItem(menuId);
         shadowOf(getMainLooper()).idle();
+        return dialog(activity, tag);
+    }
+
+    private static AlertDialog dialog(MainActivity activity, String tag) {
         return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /**
+     * Suggests the male name Tom. The API answers the POST with status, then the reload with no names.
+     */
+    private void suggestTomAsMale(MainActivity activity, int status) {
+        AlertDialog dialog = openFromMenu(activity, R.id.action_add, "add");
+        ((EditText) dialog.findViewById(R.id.name)).setText("Tom");
+        ((RadioButton) dialog.findViewById(R.id.radio_male)).setChecked(true);
+        server.enqueue(new MockResponse().setResponseCode(status));
+        server.enqueue(new MockResponse().setBody("[]"));
+        click(dialog, Dialog.BUTTON_POSITIVE);
     }
 
     private static void click(AlertDialog dialog, int button) {
@@ -299,25 +315,14 @@ public class MainActivityTest {
         ((RecyclerView) activity.allNamesFragment.getView()).getChildAt(0).findViewById(R.id.favourite_icon).performClick();
         assertEquals("/names.php?app-id=3&locale=sr_RS_%23Latn&name=Luna", server.takeRequest().getPath());
 
-        AlertDialog dialog = openFromMenu(activity, R.id.action_add, "add");
-        ((EditText) dialog.findViewById(R.id.name)).setText("Tom");
-        ((RadioButton) dialog.findViewById(R.id.radio_male)).setChecked(true);
-        server.enqueue(new MockResponse().setResponseCode(201));
-        server.enqueue(new MockResponse().setBody("[]"));
-        click(dialog, Dialog.BUTTON_POSITIVE);
+        suggestTomAsMale(activity, 201);
         assertEquals("/names.php?app-id=3&locale=sr_RS_%23Latn&name=Tom&female=0&male=1", server.takeRequest().getPath());
     }
 
     @Test
     public void addNameRefusedByTheApiShowsNoFatalError() {
         MainActivity activity = start();
-        AlertDialog dialog = openFromMenu(activity, R.id.action_add, "add");
-        ((EditText) dialog.findViewById(R.id.name)).setText("Tom");
-        ((RadioButton) dialog.findViewById(R.id.radio_male)).setChecked(true);
-        server.enqueue(new MockResponse().setResponseCode(500));
-        server.enqueue(new MockResponse().setBody("[]"));
-
-        click(dialog, Dialog.BUTTON_POSITIVE);
+        suggestTomAsMale(activity, 500);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(activity.isFinishing());
     }
@@ -327,18 +332,17 @@ public class MainActivityTest {
         start();
         assertNull(start().getFragmentManager().findFragmentByTag("doyoulikethisapp"));
         MainActivity activity = start();
-        AlertDialog prompt = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("doyoulikethisapp")).getDialog();
 
-        click(prompt, Dialog.BUTTON_NEGATIVE);
-        click((AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("sorryyoudidntlikethisapp")).getDialog(), Dialog.BUTTON_POSITIVE);
+        click(dialog(activity, "doyoulikethisapp"), Dialog.BUTTON_NEGATIVE);
+        click(dialog(activity, "sorryyoudidntlikethisapp"), Dialog.BUTTON_POSITIVE);
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:" + activity.getString(R.string.contact_email), mail.getData().toString());
 
         new DoYouLikeThisAppFragment().show(activity.getFragmentManager(), "again");
         shadowOf(getMainLooper()).idle();
-        click((AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("again")).getDialog(), Dialog.BUTTON_POSITIVE);
-        click((AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("gladyoulikethisapp")).getDialog(), Dialog.BUTTON_POSITIVE);
+        click(dialog(activity, "again"), Dialog.BUTTON_POSITIVE);
+        click(dialog(activity, "gladyoulikethisapp"), Dialog.BUTTON_POSITIVE);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + BuildConfig.APPLICATION_ID, store.getData().toString());
